@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Holds one index that is fixed at construction.
+ */
+public final class IndexHolder extends IndexedBase {
+
+    public final int index;
+
+    public IndexHolder(int fileIndex) {
+        this.index = fileIndex;
+    }
+
+}

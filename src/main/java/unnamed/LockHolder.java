@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+public final class LockHolder {
+
+    /**
+     * The monitor object is created per holder and never replaced.
+     */
+    public final Object lock;
+
+    public LockHolder() {
+        this.lock = new Object();
+        new LinkedHashMap();
+        new LinkedHashSet();
+    }
+
+}
