@@ -20,12 +20,12 @@ public abstract class CoroutineNames {
         Object result = null;
         String baseContinuationImplClass;
         try {
-            result = Result.constructor_impl(ContinuationImplBase.class.getCanonicalName());
+            result = ContinuationImplBase.class.getCanonicalName();
         } catch (Throwable failure) {
-            result = Result.constructor_impl(new Result.Failure(failure));
+            result = new Result.Failure(failure);
         }
         // If the class name lookup fails, the fixed fully qualified name is used.
-        if (Result.exceptionOrNull_impl(result) != null) {
+        if (result instanceof Result.Failure) {
             baseContinuationImplClass = "kotlin.coroutines.jvm.internal.BaseContinuationImpl";
         } else {
             baseContinuationImplClass = (String) result;
@@ -35,11 +35,11 @@ public abstract class CoroutineNames {
         try {
             // Same pattern as above: use this class's canonical name, or the fixed name on
             // failure.
-            recoveryResult = Result.constructor_impl(CoroutineNames.class.getCanonicalName());
+            recoveryResult = CoroutineNames.class.getCanonicalName();
         } catch (Throwable failure) {
-            recoveryResult = Result.constructor_impl(new Result.Failure(failure));
+            recoveryResult = new Result.Failure(failure);
         }
-        if (Result.exceptionOrNull_impl(recoveryResult) != null) {
+        if (recoveryResult instanceof Result.Failure) {
             stackTraceRecoveryClass = "kotlinx.coroutines.internal.StackTraceRecoveryKt";
         } else {
             stackTraceRecoveryClass = (String) recoveryResult;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * State 0 is a finished continuation: getContext and resumeWith throw. Any other state has an
@@ -19,10 +21,10 @@ public final class EmptyContinuation extends Object implements Continuation {
     }
 
     @Override
-    public final ContinuationContext getContext() {
+    public final CoroutineContext getContext() {
         switch (this.state) {
             case 0: throw new IllegalStateException("This continuation is already complete");
-            default: return EmptyContext.INSTANCE;
+            default: return EmptyCoroutineContext.INSTANCE;
         }
     }
 

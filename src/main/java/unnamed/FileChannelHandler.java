@@ -29,7 +29,7 @@ public final class FileChannelHandler implements ChannelCallHandler {
     }
 
     @Override
-    public final void onMethodCall(ChannelCall call, ResultHandle handle) {
+    public final void onMethodCall(ChannelCall call, ChannelResult handle) {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
@@ -90,7 +90,7 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                             // On failure the cursor is closed with the failure
                                             // attached and the failure is rethrown. The close
                                             // below runs only on success.
-                                            CloseHelper.closeFinally(cursor, failure);
+                                            CloseHelper.closeWithSuppressed(cursor, failure);
                                             throw failure;
                                         }
                                         cursor.close();
@@ -124,7 +124,7 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                             // Same close-then-rethrow handling as the cursor: the
                                             // stream is closed here on failure and below on
                                             // success.
-                                            CloseHelper.closeFinally(inputStream, failure);
+                                            CloseHelper.closeWithSuppressed(inputStream, failure);
                                             throw failure;
                                         }
                                         inputStream.close();
@@ -143,9 +143,23 @@ public final class FileChannelHandler implements ChannelCallHandler {
                             String uriString = (String) call.argument("uri");
                             if (uriString != null) {
                                 try {
-                                    Uri.parse(uriString);
-                                    Long lastModified = 0L;
-                                    ((ChannelResult) handle).success(lastModified);
+                                    Uri uri = Uri.parse(uriString);
+                                    ContentResolver resolver = activity.getContentResolver();
+                                    Cursor cursor = resolver.query(uri, null, null, null, null);
+                                    if (cursor != null) {
+                                        try {
+                                            int lastModifiedIndex = cursor.getColumnIndex("last_modified");
+                                            cursor.moveToFirst();
+                                            Long lastModified = cursor.getLong(lastModifiedIndex);
+                                            ((ChannelResult) handle).success(lastModified);
+                                        } catch (Throwable failure) {
+                                            CloseHelper.closeWithSuppressed(cursor, failure);
+                                            throw failure;
+                                        }
+                                        cursor.close();
+                                    } else {
+                                        ((ChannelResult) handle).error("UNAVAILABLE", "Cursor is null", (Object) null);
+                                    }
                                 } catch (Exception e) {
                                     ((ChannelResult) handle).error("ERROR", "Error getting last modified", e.getMessage());
                                 }

@@ -4,6 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.Collections
@@ -15,10 +19,10 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /** RealtimeAudioPlugin */
-class RealtimeAudioPlugin: FlutterPlugin, MethodCallHandler, RequestPermissionsResultListener, ActivityAware {
+class RealtimeAudioPlugin: FlutterPlugin, ChannelCallHandler, RequestPermissionsResultListener, ActivityAware {
   var context: Context? = null
   var activity: Activity? = null
-  var channel : MethodChannel? = null
+  var channel : MessageChannel? = null
   var messenger: BinaryMessenger? = null
 
   val engines = mutableMapOf<String, AudioEngine>()
@@ -28,7 +32,7 @@ class RealtimeAudioPlugin: FlutterPlugin, MethodCallHandler, RequestPermissionsR
   override fun onAttachedToEngine(binding: FlutterPluginBinding) {
     context = binding.applicationContext
     messenger = binding.binaryMessenger
-    val methodChannel = MethodChannel(binding.binaryMessenger, "dev.example.RealtimeAudio/plugin")
+    val methodChannel = MessageChannel(binding.binaryMessenger, "dev.example.RealtimeAudio/plugin")
     methodChannel.setMethodCallHandler(this)
     channel = methodChannel
   }
@@ -55,7 +59,8 @@ class RealtimeAudioPlugin: FlutterPlugin, MethodCallHandler, RequestPermissionsR
 
     // Resumed with the grant result, or with null when the request could not be made.
     val resultCode: Int? = suspendCoroutine { cont ->
-      val requestCode = UUID.randomUUID().toString().hashCode()
+      // Activity.requestPermissions refuses a negative code, so only the hash's low 16 bits are used.
+      val requestCode = UUID.randomUUID().toString().hashCode() and 0xFFFF
       // The continuation is registered before the request is made, so onRequestPermissionsResult
       // can find it under this code.
       pendingPermissions[requestCode] = cont
@@ -106,7 +111,7 @@ class RealtimeAudioPlugin: FlutterPlugin, MethodCallHandler, RequestPermissionsR
     }
   }
 
-  fun dispatchMethodCall(call: MethodCall, result: ResultSink) {
+  fun dispatchMethodCall(call: ChannelCall, result: ChannelResult) {
     // Without a messenger the call returns and no reply is sent.
     val currentMessenger = this.messenger ?: return
 
@@ -184,7 +189,7 @@ class RealtimeAudioPlugin: FlutterPlugin, MethodCallHandler, RequestPermissionsR
           id = id,
           config = config,
           context = currentContext,
-          channel = MethodChannel(currentMessenger, channelId)
+          channel = MessageChannel(currentMessenger, channelId)
         )
 
         engines[id] = engine
@@ -223,9 +228,9 @@ class RealtimeAudioPlugin: FlutterPlugin, MethodCallHandler, RequestPermissionsR
    * Any throwable from dispatch, including the missing-argument Errors, is sent back as an
    * INTERNAL error with its stack trace.
    */
-  override fun onMethodCall(call: MethodCall, result: ResultHandle) {
+  override fun onMethodCall(call: ChannelCall, result: ChannelResult) {
     try {
-      dispatchMethodCall(call, result as ResultSink)
+      dispatchMethodCall(call, result as ChannelResult)
     } catch (error: Throwable) {
       val message = error.localizedMessage ?: "Undefined message."
       val stringWriter = StringWriter()
@@ -234,7 +239,7 @@ class RealtimeAudioPlugin: FlutterPlugin, MethodCallHandler, RequestPermissionsR
       printWriter.flush()
 
       val stacktrace = stringWriter.toString()
-      (result as ResultSink).error("INTERNAL", message, stacktrace)
+      (result as ChannelResult).error("INTERNAL", message, stacktrace)
     }
   }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -26,15 +27,19 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.BaseActivity;
+import unnamed.BinaryMessenger;
 import unnamed.ChannelHub;
 import unnamed.ChannelInvoker;
 import unnamed.CloseHelper;
 import unnamed.Encodings;
+import unnamed.FileChannelHandler;
 import unnamed.KeyValuePair;
 import unnamed.Lazy;
 import unnamed.MapFactory;
 import unnamed.MessageChannel;
 import unnamed.PrefsProvider;
+import unnamed.RealtimeAudioPlugin;
+import unnamed.SharedPreferencesPlugin;
 import unnamed.StreamReader;
 import unnamed.StringUtils;
 import unnamed.TextWriter;
@@ -58,6 +63,22 @@ public final class MainActivity extends BaseActivity {
     public MessageChannel channel;
 
     public boolean channelReady;
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.handleIntent(this.getIntent());
+    }
+
+    @Override
+    protected final void configureEngine(BinaryMessenger messenger) {
+        this.channel = new MessageChannel(messenger, this.incomingChannelName);
+        this.channel.setMethodCallHandler(new FileChannelHandler(this, 0));
+        new MessageChannel(messenger, this.permissionChannelName).setMethodCallHandler(new FileChannelHandler(this, 1));
+        ChannelHub.register(this, messenger);
+        this.addPlugin(new SharedPreferencesPlugin());
+        this.addPlugin(new RealtimeAudioPlugin());
+    }
 
     public final String resolveFileName(Uri uri) {
         String candidate = null;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Only its name is used. */
+public final class ContinuationImplBase {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class DependencyCycleException extends RuntimeException {
+
+    public DependencyCycleException(String message) {
+        super(message);
+    }
+}

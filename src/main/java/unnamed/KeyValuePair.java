@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class KeyValuePair {
+
+    public final String key;
+    public final Object value;
+
+    public KeyValuePair(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+}

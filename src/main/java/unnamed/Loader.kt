@@ -1,0 +1,5 @@
+package unnamed
+
+interface Loader {
+    suspend fun load()
+}

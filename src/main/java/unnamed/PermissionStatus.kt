@@ -1,0 +1,8 @@
+package unnamed
+
+// The record permission as the Dart side reads it: the names are sent.
+enum class PermissionStatus {
+  granted,
+  denied,
+  undetermined
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface Repository {
+    suspend fun refresh()
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ValueReader {
+
+    Object read(Transform transform);
+}
