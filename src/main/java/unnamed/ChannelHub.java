@@ -72,7 +72,7 @@ public final class ChannelHub implements ChannelCallHandler {
                     .putExtra("notificationText", notificationText);
             activity.startForegroundService(start);
         } else {
-            channel.invokeMethod("onCaptureError", "Screen capture consent was denied");
+            new MessageRunnable(3, "Screen capture consent was denied").run();
         }
         return true;
     }
