@@ -94,8 +94,8 @@ class RealtimeAudioPlugin: FlutterPlugin, ChannelCallHandler, RequestPermissions
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResult: IntArray): Boolean {
     // remove() ensures each continuation is resumed at most once, and codes with no waiting entry
     // are ignored. Only one permission is requested, so the first grant result is the one that
-    // matters.
-    pendingPermissions.remove(requestCode)?.resume(grantResult.first())
+    // matters; an interrupted request has none and resumes with null.
+    pendingPermissions.remove(requestCode)?.resume(grantResult.firstOrNull())
     return true
   }
 

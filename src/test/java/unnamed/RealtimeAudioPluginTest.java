@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -68,8 +70,15 @@ public class RealtimeAudioPluginTest {
     @Test
     public void requestRecordPermissionIsAnsweredByTheActivity() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD);
-        // Granted already: "denied" can only come from the activity's permission result.
+        // A cancelled dialog delivers empty arrays: the answer falls back to the current state.
         Reply reply = Reply.send(activity.messenger, CHANNEL, "requestRecordPermission", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertEquals("granted", reply.await().value);
+
+        // Granted already: "denied" can only come from the activity's permission result.
+        reply = Reply.send(activity.messenger, CHANNEL, "requestRecordPermission", null);
         shadowOf(Looper.getMainLooper()).idle();
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(code, new String[] {RECORD}, new int[] {PackageManager.PERMISSION_DENIED});
