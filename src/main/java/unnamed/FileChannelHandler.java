@@ -37,8 +37,8 @@ public final class FileChannelHandler implements ChannelCallHandler {
                 if (call.method.equals("getPendingFile")) {
                     // Set on every getPendingFile call, whether or not a file is waiting.
                     activity.channelReady = true;
-                    String path = activity.getPrefs().getString("pending_path", (String) null);
-                    String mime = activity.getPrefs().getString("pending_mime", (String) null);
+                    String path = activity.getPrefs().getString("pending_path", null);
+                    String mime = activity.getPrefs().getString("pending_mime", null);
 
                     // A stored path whose file no longer exists replies null and leaves the stored
                     // keys in place.
@@ -52,13 +52,13 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                 new KeyValuePair("path", path),
                                 new KeyValuePair("mimeType", mime != null ? mime : "application/octet-stream")
                         );
-                        ((ChannelResult) handle).success(result);
+                        handle.success(result);
                     } else {
                         Log.d("iPDF_MainActivity", "getPendingFile: no pending file");
-                        ((ChannelResult) handle).success(null);
+                        handle.success(null);
                     }
                 } else {
-                    ((ChannelResult) handle).notImplemented();
+                    handle.notImplemented();
                 }
                 return;
             }
@@ -84,7 +84,7 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                             int sizeIndex = cursor.getColumnIndex("_size");
                                             cursor.moveToFirst();
                                             long size = cursor.getLong(sizeIndex);
-                                            ((ChannelResult) handle).success(size);
+                                            handle.success(size);
                                             Unit unit = Unit.INSTANCE;
                                         } catch (Throwable failure) {
                                             // On failure the cursor is closed with the failure
@@ -95,13 +95,13 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                         }
                                         cursor.close();
                                     } else {
-                                        ((ChannelResult) handle).error("UNAVAILABLE", "Cursor is null", (Object) null);
+                                        handle.error("UNAVAILABLE", "Cursor is null", null);
                                     }
                                 } catch (Exception e) {
-                                    ((ChannelResult) handle).error("ERROR", "Error getting file size", e.getMessage());
+                                    handle.error("ERROR", "Error getting file size", e.getMessage());
                                 }
                             } else {
-                                ((ChannelResult) handle).error("INVALID_ARGS", "URI is null", (Object) null);
+                                handle.error("INVALID_ARGS", "URI is null", null);
                             }
                             break;
                         }
@@ -118,7 +118,7 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                             // The whole content is read into memory before a
                                             // single reply is sent.
                                             byte[] bytes = StreamReader.readBytes(inputStream);
-                                            ((ChannelResult) handle).success(bytes);
+                                            handle.success(bytes);
                                             Unit unit = Unit.INSTANCE;
                                         } catch (Throwable failure) {
                                             // Same close-then-rethrow handling as the cursor: the
@@ -129,13 +129,13 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                         }
                                         inputStream.close();
                                     } else {
-                                        ((ChannelResult) handle).error("UNAVAILABLE", "InputStream is null", (Object) null);
+                                        handle.error("UNAVAILABLE", "InputStream is null", null);
                                     }
                                 } catch (Exception e) {
-                                    ((ChannelResult) handle).error("ERROR", "Error reading bytes", e.getMessage());
+                                    handle.error("ERROR", "Error reading bytes", e.getMessage());
                                 }
                             } else {
-                                ((ChannelResult) handle).error("INVALID_ARGS", "URI is null", (Object) null);
+                                handle.error("INVALID_ARGS", "URI is null", null);
                             }
                             break;
                         }
@@ -151,20 +151,20 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                             int lastModifiedIndex = cursor.getColumnIndex("last_modified");
                                             cursor.moveToFirst();
                                             Long lastModified = cursor.getLong(lastModifiedIndex);
-                                            ((ChannelResult) handle).success(lastModified);
+                                            handle.success(lastModified);
                                         } catch (Throwable failure) {
                                             CloseHelper.closeWithSuppressed(cursor, failure);
                                             throw failure;
                                         }
                                         cursor.close();
                                     } else {
-                                        ((ChannelResult) handle).error("UNAVAILABLE", "Cursor is null", (Object) null);
+                                        handle.error("UNAVAILABLE", "Cursor is null", null);
                                     }
                                 } catch (Exception e) {
-                                    ((ChannelResult) handle).error("ERROR", "Error getting last modified", e.getMessage());
+                                    handle.error("ERROR", "Error getting last modified", e.getMessage());
                                 }
                             } else {
-                                ((ChannelResult) handle).error("INVALID_ARGS", "URI is null", (Object) null);
+                                handle.error("INVALID_ARGS", "URI is null", null);
                             }
                             break;
                         }
@@ -177,12 +177,12 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                     // Only read access is persisted. A failure, such as holding no
                                     // persistable grant, replies false instead of an error.
                                     resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    ((ChannelResult) handle).success(Boolean.TRUE);
+                                    handle.success(Boolean.TRUE);
                                 } catch (Exception e) {
-                                    ((ChannelResult) handle).success(Boolean.FALSE);
+                                    handle.success(Boolean.FALSE);
                                 }
                             } else {
-                                ((ChannelResult) handle).error("INVALID_ARGS", "URI is null", (Object) null);
+                                handle.error("INVALID_ARGS", "URI is null", null);
                             }
                             break;
                         }
@@ -195,17 +195,17 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                     // Releases the read grant. Failures reply false, mirroring
                                     // takePersistableUriPermission.
                                     resolver.releasePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    ((ChannelResult) handle).success(Boolean.TRUE);
+                                    handle.success(Boolean.TRUE);
                                 } catch (Exception e) {
-                                    ((ChannelResult) handle).success(Boolean.FALSE);
+                                    handle.success(Boolean.FALSE);
                                 }
                             } else {
-                                ((ChannelResult) handle).error("INVALID_ARGS", "URI is null", (Object) null);
+                                handle.error("INVALID_ARGS", "URI is null", null);
                             }
                             break;
                         }
                         default:
-                            ((ChannelResult) handle).notImplemented();
+                            handle.notImplemented();
                             break;
                     }
 

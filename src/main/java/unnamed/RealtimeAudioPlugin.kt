@@ -38,11 +38,11 @@ class RealtimeAudioPlugin: FlutterPlugin, ChannelCallHandler, RequestPermissions
   }
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-    activity = (binding as ActivityBindingImpl).activity as Activity
+    activity = (binding as ActivityBindingImpl).activity
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-    activity = (binding as ActivityBindingImpl).activity as Activity
+    activity = (binding as ActivityBindingImpl).activity
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
@@ -230,7 +230,7 @@ class RealtimeAudioPlugin: FlutterPlugin, ChannelCallHandler, RequestPermissions
    */
   override fun onMethodCall(call: ChannelCall, result: ChannelResult) {
     try {
-      dispatchMethodCall(call, result as ChannelResult)
+      dispatchMethodCall(call, result)
     } catch (error: Throwable) {
       val message = error.localizedMessage ?: "Undefined message."
       val stringWriter = StringWriter()
@@ -239,7 +239,7 @@ class RealtimeAudioPlugin: FlutterPlugin, ChannelCallHandler, RequestPermissions
       printWriter.flush()
 
       val stacktrace = stringWriter.toString()
-      (result as ChannelResult).error("INTERNAL", message, stacktrace)
+      result.error("INTERNAL", message, stacktrace)
     }
   }
 

@@ -84,7 +84,7 @@ public final class MainActivity extends BaseActivity {
         String candidate = null;
         Cursor cursor;
         try {
-            cursor = this.getContentResolver().query(uri, (String[])null, (String)null, (String[])null, (String)null);
+            cursor = this.getContentResolver().query(uri, null, null, null, null);
         } catch (Exception ignored) {
             cursor = null;
         }
@@ -273,14 +273,14 @@ public final class MainActivity extends BaseActivity {
                                                 Map argsMap = MapFactory.mapOf(channelArgs);
 
                                                 try {
-                                                    (new Handler(Looper.getMainLooper())).post((Runnable) (new ChannelInvoker(ch, argsMap, (MainActivity) this, 1)));
+                                                    new Handler(Looper.getMainLooper()).post(new ChannelInvoker(ch, argsMap, this, 1));
                                                 } catch (Exception e) {
                                                     Log.d("iPDF_MainActivity", "Failed to send text via channel: " + e.getMessage());
                                                 }
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Log.e("iPDF_MainActivity", "Error processing shared text: " + e.getMessage(), (Throwable)e);
+                                        Log.e("iPDF_MainActivity", "Error processing shared text: " + e.getMessage(), e);
                                     }
                                 }
                             }
@@ -316,24 +316,24 @@ public final class MainActivity extends BaseActivity {
                 switch (action.hashCode()) {
                     case -1173264947:
                         if (action.equals("android.intent.action.SEND")) {
-                            intent.setAction((String)null);
-                            intent.setData((Uri)null);
+                            intent.setAction(null);
+                            intent.setData(null);
                             intent.removeExtra("android.intent.extra.STREAM");
                             intent.removeExtra("android.intent.extra.TEXT");
                         }
                         break;
                     case -1173171990:
                         if (action.equals("android.intent.action.VIEW")) {
-                            intent.setAction((String)null);
-                            intent.setData((Uri)null);
+                            intent.setAction(null);
+                            intent.setData(null);
                             intent.removeExtra("android.intent.extra.STREAM");
                             intent.removeExtra("android.intent.extra.TEXT");
                         }
                         break;
                     case -58484670:
                         if (action.equals("android.intent.action.SEND_MULTIPLE")) {
-                            intent.setAction((String)null);
-                            intent.setData((Uri)null);
+                            intent.setAction(null);
+                            intent.setData(null);
                             intent.removeExtra("android.intent.extra.STREAM");
                             intent.removeExtra("android.intent.extra.TEXT");
                         }
@@ -405,14 +405,14 @@ public final class MainActivity extends BaseActivity {
                     Map argsMap = MapFactory.mapOf(channelArgs);
 
                     try {
-                        (new Handler(Looper.getMainLooper())).post((Runnable) (new ChannelInvoker(ch, argsMap, (MainActivity) this, 0)));
+                        new Handler(Looper.getMainLooper()).post(new ChannelInvoker(ch, argsMap, this, 0));
                     } catch (Exception e) {
                         Log.d("iPDF_MainActivity", "Failed to send via channel: " + e.getMessage());
                     }
                 }
             }
         } catch (Exception e) {
-            Log.e("iPDF_MainActivity", "Error processing shared file: " + e.getMessage(), (Throwable)e);
+            Log.e("iPDF_MainActivity", "Error processing shared file: " + e.getMessage(), e);
         }
     }
 }
