@@ -8,7 +8,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * State 0 is a finished continuation: getContext and resumeWith throw. Any other state has an
  * empty context and discards results.
  */
-public final class EmptyContinuation extends Object implements Continuation {
+public final class EmptyContinuation implements Continuation {
     public final int state;
     public static final EmptyContinuation COMPLETED = new EmptyContinuation(0);
     public static final EmptyContinuation DEFAULT = new EmptyContinuation(1);

@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Map;
 
-import kotlin.Unit;
-
 /**
  * Kind 0 serves only getPendingFile, and any other kind serves the URI methods. Unknown method
  * names get notImplemented.
@@ -30,10 +28,8 @@ public final class FileChannelHandler implements ChannelCallHandler {
 
     @Override
     public final void onMethodCall(ChannelCall call, ChannelResult handle) {
-        MainActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                int flags = MainActivity.NO_FLAGS;
                 if (call.method.equals("getPendingFile")) {
                     // Set on every getPendingFile call, whether or not a file is waiting.
                     activity.channelReady = true;
@@ -63,12 +59,10 @@ public final class FileChannelHandler implements ChannelCallHandler {
                 return;
             }
             default: {
-                int flags = MainActivity.NO_FLAGS;
-                String method = call.method;
 
                     // Every method below requires a "uri" string argument. Without it the reply is
                     // INVALID_ARGS with null details.
-                    switch (method) {
+                    switch (call.method) {
                         case "getFileSize": {
                             String uriString = (String) call.argument("uri");
                             if (uriString != null) {
@@ -85,7 +79,6 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                             cursor.moveToFirst();
                                             long size = cursor.getLong(sizeIndex);
                                             handle.success(size);
-                                            Unit unit = Unit.INSTANCE;
                                         } catch (Throwable failure) {
                                             // On failure the cursor is closed with the failure
                                             // attached and the failure is rethrown. The close
@@ -119,7 +112,6 @@ public final class FileChannelHandler implements ChannelCallHandler {
                                             // single reply is sent.
                                             byte[] bytes = StreamReader.readBytes(inputStream);
                                             handle.success(bytes);
-                                            Unit unit = Unit.INSTANCE;
                                         } catch (Throwable failure) {
                                             // Same close-then-rethrow handling as the cursor: the
                                             // stream is closed here on failure and below on

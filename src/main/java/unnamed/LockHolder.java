@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-
 public final class LockHolder {
 
     /**
@@ -12,8 +9,6 @@ public final class LockHolder {
 
     public LockHolder() {
         this.lock = new Object();
-        new LinkedHashMap();
-        new LinkedHashSet();
     }
 
 }

@@ -15,7 +15,6 @@ public final class RunnableTask implements Runnable {
 
     @Override
     public final void run() {
-        TaskHolder owner = this.owner;
         switch (this.kind) {
             case 0:
                 owner.start();

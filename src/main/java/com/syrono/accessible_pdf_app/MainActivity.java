@@ -21,7 +21,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
@@ -45,8 +44,6 @@ import unnamed.StringUtils;
 import unnamed.TextWriter;
 
 public final class MainActivity extends BaseActivity {
-    public static final int NO_FLAGS = 0;
-
     public final String permissionChannelName = "com.ipdf.app/file_permissions";
 
     public final String incomingChannelName = "com.ipdf.app/incoming_file";
@@ -142,8 +139,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final SharedPreferences getPrefs() {
-        Object value = this.prefs.getValue();
-        return (SharedPreferences)value;
+        return (SharedPreferences) this.prefs.getValue();
     }
 
     public final String resolveMimeType(Uri uri) {
@@ -224,12 +220,11 @@ public final class MainActivity extends BaseActivity {
                         if (action.equals("android.intent.action.SEND")) {
                             // Some senders put the file in the data URI instead of EXTRA_STREAM,
                             // so that is tried second.
-                            Uri streamUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
-                            if (streamUri == null) {
-                                streamUri = intent.getData();
+                            Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                            if (uri == null) {
+                                uri = intent.getData();
                             }
 
-                            Uri uri = streamUri;
                             if (uri != null) {
                                 String mime = type != null ? type : this.resolveMimeType(uri);
                                 this.storePendingFile(uri, mime);
@@ -247,14 +242,13 @@ public final class MainActivity extends BaseActivity {
                                         // The millisecond timestamp gives each shared text its own
                                         // file name in the cache folder.
                                         File textFile = new File(cacheDir, "shared_text_" + System.currentTimeMillis() + ".txt");
-                                        Charset charset = Encodings.UTF8;
                                         FileOutputStream output = new FileOutputStream(textFile);
 
                                         try {
                                             // Written as UTF-8. On failure the stream is closed
                                             // with the error attached and the outer catch logs it,
                                             // so no preference is written for a partial file.
-                                            TextWriter.write(output, text, charset);
+                                            TextWriter.write(output, text, Encodings.UTF8);
                                         } catch (Throwable t) {
                                             CloseHelper.closeWithSuppressed(output, t);
                                             throw t;
@@ -269,8 +263,7 @@ public final class MainActivity extends BaseActivity {
                                         if (this.channelReady) {
                                             MessageChannel ch = this.channel;
                                             if (ch != null) {
-                                                KeyValuePair[] channelArgs = new KeyValuePair[]{new KeyValuePair("path", textFile.getAbsolutePath()), new KeyValuePair("mimeType", "text/plain")};
-                                                Map argsMap = MapFactory.mapOf(channelArgs);
+                                                Map argsMap = MapFactory.mapOf(new KeyValuePair("path", textFile.getAbsolutePath()), new KeyValuePair("mimeType", "text/plain"));
 
                                                 try {
                                                     new Handler(Looper.getMainLooper()).post(new ChannelInvoker(ch, argsMap, this, 1));
@@ -301,9 +294,8 @@ public final class MainActivity extends BaseActivity {
                         if (action.equals("android.intent.action.SEND_MULTIPLE")) {
                             ArrayList list = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                             if (list != null && !list.isEmpty()) {
-                                Object firstItem = list.get(0);
-                                Uri first = (Uri)firstItem;
-                                String mimex = type != null ? type : this.resolveMimeType((Uri)list.get(0));
+                                Uri first = (Uri) list.get(0);
+                                String mimex = type != null ? type : this.resolveMimeType(first);
                                 this.storePendingFile(first, mimex);
                             }
                         }
@@ -401,8 +393,7 @@ public final class MainActivity extends BaseActivity {
             if (this.channelReady) {
                 MessageChannel ch = this.channel;
                 if (ch != null) {
-                    KeyValuePair[] channelArgs = new KeyValuePair[]{new KeyValuePair("path", destFile.getAbsolutePath()), new KeyValuePair("mimeType", mimeType)};
-                    Map argsMap = MapFactory.mapOf(channelArgs);
+                    Map argsMap = MapFactory.mapOf(new KeyValuePair("path", destFile.getAbsolutePath()), new KeyValuePair("mimeType", mimeType));
 
                     try {
                         new Handler(Looper.getMainLooper()).post(new ChannelInvoker(ch, argsMap, this, 0));

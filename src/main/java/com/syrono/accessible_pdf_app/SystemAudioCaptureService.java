@@ -102,7 +102,6 @@ public final class SystemAudioCaptureService extends Service {
       ChannelHub.mainHandler.post(new TaskRunnable(4));
     } catch (Exception e) {
       Log.e("SystemAudioCapture", "Failed to start capture", e);
-      Handler handler = ChannelHub.mainHandler;
       final String errorMessage =
           e.getMessage() != null ? e.getMessage() : "Failed to start system audio capture";
       ChannelHub.mainHandler.post(new MessageRunnable(3, errorMessage));
