@@ -4,18 +4,18 @@ public abstract class ArrayUtils {
 
 
     /**
-     * toIndex is a count, not an end: fromIndex 2 with toIndex 3 prints array[2] to array[4]. The
-     * owner prints as "(this Collection)" so a self-containing collection does not recurse.
+     * fromIndex 2 with length 3 prints array[2] to array[4]. The owner prints as
+     * "(this Collection)" so a self-containing collection does not recurse.
      */
-    public static final String arrayToString(Object[] array, int fromIndex, int toIndex, OwnerCollection mOwner) {
-        StringBuilder sb = new StringBuilder(3 * toIndex + 2);
+    public static final String arrayToString(Object[] array, int fromIndex, int length, OwnerCollection owner) {
+        StringBuilder sb = new StringBuilder(3 * length + 2);
         sb.append("[");
-        for (int i = 0; i < toIndex; i++) {
+        for (int i = 0; i < length; i++) {
             if (i > 0) {
                 sb.append(", ");
             }
             Object e = array[fromIndex + i];
-            if (e == mOwner) {
+            if (e == owner) {
                 sb.append("(this Collection)");
             } else {
                 sb.append(e);

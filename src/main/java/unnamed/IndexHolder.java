@@ -7,8 +7,8 @@ public final class IndexHolder extends IndexedBase {
 
     public final int index;
 
-    public IndexHolder(int fileIndex) {
-        this.index = fileIndex;
+    public IndexHolder(int index) {
+        this.index = index;
     }
 
 }

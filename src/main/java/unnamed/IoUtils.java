@@ -63,23 +63,23 @@ public abstract class IoUtils {
     /**
      * Copies until end of stream; neither stream is closed.
      */
-    public static void copyStream(InputStream systemIn, OutputStream systemOut) throws IOException {
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] temp = new byte[8192];
         int read;
-        while ((read = systemIn.read(temp)) != -1) {
-            systemOut.write(temp, 0, read);
+        while ((read = input.read(temp)) != -1) {
+            output.write(temp, 0, read);
         }
     }
 
     /**
-     * A null tag gives false and an empty tag gives true. className must not be null.
+     * A null tag gives false and an empty tag gives true. bytes must not be null.
      */
-    public static boolean startsWith(byte[] className, byte[] tag) {
-        if (tag == null || className.length < tag.length) {
+    public static boolean startsWith(byte[] bytes, byte[] tag) {
+        if (tag == null || bytes.length < tag.length) {
             return false;
         }
         for (int i = 0; i < tag.length; i++) {
-            if (className[i] != tag[i]) {
+            if (bytes[i] != tag[i]) {
                 return false;
             }
         }

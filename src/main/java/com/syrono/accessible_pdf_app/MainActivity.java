@@ -295,8 +295,8 @@ public final class MainActivity extends BaseActivity {
                             ArrayList list = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                             if (list != null && !list.isEmpty()) {
                                 Uri first = (Uri) list.get(0);
-                                String mimex = type != null ? type : this.resolveMimeType(first);
-                                this.storePendingFile(first, mimex);
+                                String mime = type != null ? type : this.resolveMimeType(first);
+                                this.storePendingFile(first, mime);
                             }
                         }
                 }
