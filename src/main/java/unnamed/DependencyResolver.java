@@ -25,7 +25,7 @@ public abstract class DependencyResolver {
         for (Object element : initList) {
             ComponentDescriptor currentComp = (ComponentDescriptor) element;
             GraphNode currentNode = new GraphNode(currentComp);
-            Set compKeys = (Set) currentComp.providedInterfaces;
+            Set compKeys = currentComp.providedInterfaces;
             for (Object mapKey : compKeys) {
                 // The set flag is the negation of this, so value providers and set contributions
                 // of the same interface land under different keys and never collide.
